@@ -1,0 +1,10 @@
+// Stand-in for Bukkit's Event, not the real one.
+package org.bukkit.event;
+
+public class Event {
+
+    private boolean cancelled;
+
+    public boolean isCancelled() { return cancelled; }
+    public void setCancelled(boolean cancelled) { this.cancelled = cancelled; }
+}
