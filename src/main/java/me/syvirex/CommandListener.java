@@ -111,15 +111,17 @@ public class CommandListener implements Listener {
     private boolean isFiltered(String command) {
         List<String> blacklist = plugin.getConfig().getStringList("filters.blacklist");
         List<String> whitelist = plugin.getConfig().getStringList("filters.whitelist");
+        // A player's command starts with a slash and the console's doesn't, so entries match either way.
+        command = command.replaceFirst("^/", "");
 
         for (String blacklisted : blacklist) {
-            if (command.toLowerCase().startsWith(blacklisted.toLowerCase())) return true;
+            if (command.toLowerCase().startsWith(blacklisted.replaceFirst("^/", "").toLowerCase())) return true;
         }
 
         if (!whitelist.isEmpty()) {
             boolean allowed = false;
             for (String whitelisted : whitelist) {
-                if (command.toLowerCase().startsWith(whitelisted.toLowerCase())) {
+                if (command.toLowerCase().startsWith(whitelisted.replaceFirst("^/", "").toLowerCase())) {
                     allowed = true;
                     break;
                 }

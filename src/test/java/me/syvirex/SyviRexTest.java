@@ -83,8 +83,8 @@ class SyviRexTest {
 
     @Test
     void filtersByPrefixAndObeysMasterSwitch() throws IOException {
-        config("blacklist: []", "blacklist: [/LOGIN]");
-        config("whitelist: []", "whitelist: [/home, /log]");
+        config("blacklist: []", "blacklist: [LOGIN]");
+        config("whitelist: []", "whitelist: [home, /log]");
         run("syvirex reload", "Steve: /login secret", "Steve: /spawn", "Steve: /Home", "Steve: /logout");
         config("enabled: true", "enabled: false");
         run("syvirex reload", "Steve: /home", "stop");
