@@ -71,15 +71,12 @@ public class CommandListener implements Listener {
 
         // Console Logging
         if (isConsole) {
-            String subFolder = "console";
-            String fileName = "console.trace";
-            
             String format = plugin.getConfig().getString("console-format", "[%date%] [CONSOLE] %cmd%");
             // The command text is substituted last, so placeholders typed inside a command stay
             // literal.
             String message = format.replace("%date%", date).replace("%cmd%", command);
 
-            plugin.getLogManager().log(subFolder, fileName, message);
+            plugin.getLogManager().log("console", "console.trace", message);
             return;
         }
 
